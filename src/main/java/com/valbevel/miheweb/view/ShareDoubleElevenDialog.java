@@ -30,6 +30,13 @@ public class ShareDoubleElevenDialog extends BaseDialog {
 		mCreateView = initView();
 	}
 
+	protected ShareDoubleElevenDialog(Context context, String[] texts, int[] imgs) {
+		super(context);
+		mTexts = texts;
+		mImgs = imgs;
+		mCreateView = initView();
+	}
+
 	public interface OnClickListener {
 		void OnClick(View view, int position);
 	}

@@ -1,0 +1,23 @@
+package com.valbevel.miheweb.entity;
+
+import android.content.Context;
+
+import com.valbevel.miheweb.util.HTTPRetrofitEngine;
+import com.valbevel.miheweb.util.OnNetRequestListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * <p>描述：获取商品详情</p>
+ */
+public class GetGoodsDetailsRequestImpl {
+
+    public void netDetails(Context context, String code, OnNetRequestListener<GetGoodsDetailsResponse> listener) {
+        HTTPRetrofitEngine.getInstance(context.getApplicationContext());
+        HTTPRetrofitEngine.createShowApi().getGoodsDetail(code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetRequestObserver<>(listener));
+    }
+}
