@@ -45,7 +45,6 @@ public abstract class AppHarness {
         System.setProperty("http.proxyPort", String.valueOf(shopPort));
     }
 
-
     /** API calls run where they are made; their answers still reach the main looper. */
     @Before
     public void callTheApiInPlace() {
