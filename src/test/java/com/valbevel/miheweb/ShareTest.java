@@ -57,31 +57,30 @@ public class ShareTest extends AppHarness {
         assertTrue(thumb.length > 0 && thumb.length <= 32 * 1024);
     }
 
+    /** Opens the page, taps its share button and returns what reached WeChat. */
+    private Intent shareFrom(String url, int button) throws Exception {
+        start();
+        open(url);
+        activity.findViewById(button).performClick();
+        return sentToWeChat();
+    }
+
     @Test
     public void appraisalPageSharesItsLinkWithTheTitlesFromTheApi() throws Exception {
-        start();
         String url = MALL + "vertuItem?appraisal_code=A20190001";
-        open(url);
-        activity.findViewById(R.id.btn_share).performClick();
-        assertLink(sentToWeChat(), 0, url, "天然翡翠手镯鉴定报告", "A货 冰种飘花 附鉴定证书");
+        assertLink(shareFrom(url, R.id.btn_share), 0, url, "天然翡翠手镯鉴定报告", "A货 冰种飘花 附鉴定证书");
     }
 
     @Test
     public void unknownAppraisalKeepsTheDefaultTitles() throws Exception {
-        start();
         String url = MALL + "vertuItem?appraisal_code=NOPE";
-        open(url);
-        activity.findViewById(R.id.btn_share).performClick();
-        assertLink(sentToWeChat(), 0, url, "米合测评", "米合私域商城");
+        assertLink(shareFrom(url, R.id.btn_share), 0, url, "米合测评", "米合私域商城");
     }
 
     @Test
     public void productPageSharesItsLinkWithTheProductPicture() throws Exception {
-        start();
         String url = MALL + "Detail?goods_code=G1001";
-        open(url);
-        activity.findViewById(R.id.btn_share_detail).performClick();
-        assertLink(sentToWeChat(), 0, url, "米合精选波尔多红酒", "法国原瓶进口 750ml");
+        assertLink(shareFrom(url, R.id.btn_share_detail), 0, url, "米合精选波尔多红酒", "法国原瓶进口 750ml");
     }
 
     @Test
