@@ -44,7 +44,7 @@ public class Launcher {
         Class<Activity> main = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
 
-        WebView webView = find(activity.getWindow().getDecorView());
+        WebView webView = activity.findViewById(R.id.webView1);
         ShadowWebView page = shadowOf(webView);
         page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -74,21 +74,6 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen written to " + png.getAbsolutePath());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(View view, String indent) {
