@@ -499,7 +499,6 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture) {
                 Log.d(TAG, "openFileChoose(ValueCallback<Uri> uploadMsg, String acceptType, String capture)");
 
@@ -716,7 +715,9 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
                 break;
             case STORAGE_PERMISSION :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                    if (!TextUtils.isEmpty(mCurrentUrl)&&URLUtil.isValidUrl(mCurrentUrl))
+                    if (btnShareDoubleEleven.getVisibility() == View.VISIBLE)
+                        btnShareDoubleEleven.performClick();
+                    else if (!TextUtils.isEmpty(mCurrentImgUrl)&&URLUtil.isValidUrl(mCurrentImgUrl))
                         selectWebSource(mWebview.touchX, mWebview.touchY, mCurrentImgUrl);
                     if (mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(null);
@@ -754,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
             if ( requestCode == SCAN_REQUEST_CODE){
                 String result = data.getStringExtra("CaptureIsbn");
                 if (!TextUtils.isEmpty(result)){
-                    if (result.contains("http://app.shop.example/mall/#/") && (result.contains("Detail") || result.contains("detail"))){
+                    if (result.startsWith("http://app.shop.example/mall/#/") && (result.contains("Detail") || result.contains("detail"))){
                         mWebview.loadUrl(result);
                     } else {
                         Toast.makeText(MainActivity.this, "未识别二维码商品", Toast.LENGTH_SHORT).show();
@@ -784,6 +785,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
                     if (null != mUploadCallbackAboveL) {
                         Uri[] uris = new Uri[]{uploadUri};
                         mUploadCallbackAboveL.onReceiveValue(uris);
+                        mUploadCallbackAboveL = null;
 
                     } else if (null != mUploadMessage){
                         mUploadMessage.onReceiveValue(uploadUri);

@@ -153,7 +153,7 @@ public class MainActivityTest extends AppHarness {
         assertEquals(CaptureActivity2.class.getName(), scan.getComponent().getClassName());
 
         String product = HOME + "Detail?goods_code=G1001";
-        String[] scanned = {"http://elsewhere.example/x", "", product};
+        String[] scanned = {"http://elsewhere.example/x?to=" + product, "", product};
         String[] toasts = {"未识别二维码商品", "未识别二维码", "未识别二维码"};
         for (int i = 0; i < scanned.length; i++) {
             CaptureActivity2 scanner = Robolectric.buildActivity(CaptureActivity2.class, scan).setup().get();
@@ -227,6 +227,7 @@ public class MainActivityTest extends AppHarness {
         page().getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
+                if (!"waiting".equals(handed.get())) throw new IllegalStateException("duplicate result");
                 handed.set(value);
             }
         }, new Chooser());
@@ -270,6 +271,8 @@ public class MainActivityTest extends AppHarness {
         Uri photo = ((Uri[]) handed.get())[0];
         assertEquals("file", photo.getScheme());
         assertEquals(output.getLastPathSegment(), photo.getLastPathSegment());
+        activity.findViewById(R.id.btn_scan).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         handed = fileInput();
         tapSheet("取消");
@@ -288,6 +291,7 @@ public class MainActivityTest extends AppHarness {
 
         long stamp = SystemUtil.getTimeStamp("2026-12-13 10:20:30");
         assertEquals("2026-12-13 10:20:30", SystemUtil.getStampTime(stamp));
+        assertEquals(0, SystemUtil.getTimeStamp("2026/12/13"));
         assertEquals("202612131020", SystemUtil.formatTime("2026-12-13 10:20:30"));
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, SystemUtil.SCREEN_WIDTH);
     }

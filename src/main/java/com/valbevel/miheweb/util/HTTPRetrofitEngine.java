@@ -14,8 +14,9 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -52,7 +53,7 @@ public class HTTPRetrofitEngine {
     protected static final String CACHE_CONTROL_NETWORK = "max-age=0";
     protected static final long CACHE_STALE_SEC = 0;
     //cookie
-    private static HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
+    private static Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
 
     private HTTPRetrofitEngine() {
     }

@@ -342,7 +342,7 @@ public class SystemUtil {
      * @return
      */
     public static long getTimeStamp(String time) {
-        Long timestamp = null;
+        long timestamp = 0;
         try {
             // 标准字符串时间转成时间戳
             SimpleDateFormat format = new SimpleDateFormat(
