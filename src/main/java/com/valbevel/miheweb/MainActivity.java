@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isFirstLogin = SharedPrefUtil.getValue(MainActivity.this, "is_first_login", true);
+                isFirstLogin = SharedPrefUtil.getValue(MainActivity.this, SharedPrefUtil.IS_FIRST_LOGIN, true);
                 if (isFirstLogin)
                     getHelpWin();
             }
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPrefUtil.putValue(MainActivity.this, "is_first_login", false);
+                SharedPrefUtil.putValue(MainActivity.this, SharedPrefUtil.IS_FIRST_LOGIN, false);
                 mWin.dismiss();
             }
         });
