@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
 
         mWebSettings.setAllowFileAccess(true);//设置可以访问文件
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setAllowFileAccessFromFileURLs(false);
         }
 
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;
-                        } else if (Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startApp")) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startApp")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
         btnScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 22){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         isToScan = true;
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA},CAMERA_PERMISSION);
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
 
                 File file = new File(cameraUri.getPath());
                 if (imagePaths != null && !imagePaths.equals("")) {
-                    Uri uploadUri = Uri.fromFile(new File(imagePaths));;
+                    Uri uploadUri = Uri.fromFile(new File(imagePaths));
                     if (null != mUploadCallbackAboveL) {
                         Uri[] uris = new Uri[]{uploadUri};
                         mUploadCallbackAboveL.onReceiveValue(uris);
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILECHOOSER_RESULTCODE
                 || mUploadCallbackAboveL == null) {
@@ -1002,9 +1002,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.OnAct
             file.delete();
         }
 
-        // 获取当前系统的android版本号
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(getApplicationContext(),
                     "com.valbevel.miheweb.fileprovider", file);//通过FileProvider创建一个content类型的Uri
         } else {
