@@ -114,8 +114,7 @@ public class HTTPRetrofitEngine {
                 File cacheFile = new File(mContext.getCacheDir(), "HttpCache");
                 Cache cache = new Cache(cacheFile, 1);
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-                HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-                loggingInterceptor.setLevel(level);
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                 Interceptor cacheInterception = new Interceptor() {
 
                     @Override
@@ -145,20 +144,12 @@ public class HTTPRetrofitEngine {
                             @Override
                             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                                 //按host在内存中保存cookie
-                                if (cookies != null && cookies.size() > 0) {
-                                    for (Cookie item : cookies) {
-                                    }
-                                }
                                 cookieStore.put(url.host(), cookies);
                             }
 
                             @Override
                             public List<Cookie> loadForRequest(HttpUrl url) {
                                 List<Cookie> cookies = cookieStore.get(url.host());
-                                if (cookies != null && cookies.size() > 0) {
-                                    for (Cookie item : cookies) {
-                                    }
-                                }
                                 return cookies != null ? cookies : new ArrayList<Cookie>();
                             }
                         })
@@ -220,7 +211,6 @@ public class HTTPRetrofitEngine {
         return CACHE_CONTROL_NETWORK;
     }
 
-    @NonNull
     public static void checkNetWork() {
         boolean isConn = NetUtil.isConnected(mContext);
         if(!isConn) Toast.makeText(mContext, "当前网络不可用,请先检查网络",Toast.LENGTH_LONG).show();
