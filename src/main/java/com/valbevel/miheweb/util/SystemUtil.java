@@ -167,7 +167,7 @@ public class SystemUtil {
      *
      * @param mContext
      */
-    @SuppressLint({"CommitPrefEdits", "CommitPrefEdits"})
+    @SuppressLint({"CommitPrefEdits"})
     public static void savePetInfo(Context mContext, int currentPetId) {
         SharedPreferences sp = mContext.getSharedPreferences(CURRENTPETINFO,
                 Context.MODE_PRIVATE);
@@ -208,9 +208,8 @@ public class SystemUtil {
      */
     @SuppressLint({"CommitPrefEdits"})
     public static void initSysterm(Context mContext) {
-        DisplayMetrics metrics = new DisplayMetrics();
         SystemUtil.mContext = mContext.getApplicationContext();
-        metrics = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         SCREEN_HEIGHT = metrics.heightPixels;
         SCREEN_WIDTH = metrics.widthPixels;
         DENSITY = metrics.density;
@@ -376,7 +375,7 @@ public class SystemUtil {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -390,7 +389,7 @@ public class SystemUtil {
         Date dt = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        return (CharSequence) sdf.format(dt);
+        return sdf.format(dt);
 
     }
 
